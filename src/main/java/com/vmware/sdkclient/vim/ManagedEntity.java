@@ -247,10 +247,9 @@ public class ManagedEntity extends ExtensibleManagedObject {
 		    }
 			
 		} catch (final java.lang.Exception ex) {
-			 // The error is only logged here, and the list collected up to that point is still
-			 // returned.
+			 // The error is logged and rethrown, so a failed query is not taken for "not found".
 			 logger.error("Exception while retrieving MORs of enitity type '" + entityType + "' ..", ex);
-			 new RuntimeException(ex);
+			 throw new RuntimeException(ex);
 		}
 		
 		return obContents;

@@ -1,0 +1,19 @@
+/* Stand-in for the vendor SDK's type of this name, with only the members that this project calls. */
+package com.vmware.vc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ClusterDrsFaultsFaultsByVm implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private List<LocalizedMethodFault> fault = new ArrayList<>();
+
+    public List<LocalizedMethodFault> getFault() {
+        return fault;
+    }
+
+    public void setFault(List<LocalizedMethodFault> fault) {
+        this.fault = fault;
+    }
+}

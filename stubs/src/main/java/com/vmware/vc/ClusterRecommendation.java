@@ -1,0 +1,19 @@
+/* Stand-in for the vendor SDK's type of this name, with only the members that this project calls. */
+package com.vmware.vc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ClusterRecommendation implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private List<ClusterAction> action = new ArrayList<>();
+
+    public List<ClusterAction> getAction() {
+        return action;
+    }
+
+    public void setAction(List<ClusterAction> action) {
+        this.action = action;
+    }
+}

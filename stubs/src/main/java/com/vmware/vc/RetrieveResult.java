@@ -1,0 +1,19 @@
+/* Stand-in for the vendor SDK's type of this name, with only the members that this project calls. */
+package com.vmware.vc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RetrieveResult implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private List<ObjectContent> objects = new ArrayList<>();
+
+    public List<ObjectContent> getObjects() {
+        return objects;
+    }
+
+    public void setObjects(List<ObjectContent> objects) {
+        this.objects = objects;
+    }
+}

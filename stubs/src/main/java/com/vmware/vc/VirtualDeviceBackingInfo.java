@@ -1,0 +1,7 @@
+/* Stand-in for the vendor SDK's type of this name, with only the members that this project calls. */
+package com.vmware.vc;
+
+public class VirtualDeviceBackingInfo implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+}
