@@ -190,13 +190,14 @@ public class CrossVCProvClient {
         // getOperation returns the normalised enum value, so this comparison sees exactly
         // "relocate" or "clone".
         if (provData.getOperation().equalsIgnoreCase(CrossVcConstants.OperationType.RELOCATE.value())) {
-            xvcProvHelper.relocateVm(vmMors, relocateSpec, 10);
+            Assert.assertTrue(xvcProvHelper.relocateVm(vmMors, relocateSpec, 10), "Relocate operation failed!");
         } else {
             // The clone reuses the relocate spec as its location; only one VM can reach this
             // branch.
             VirtualMachineCloneSpec vmCloneSpec = new VirtualMachineCloneSpec();
             vmCloneSpec.setLocation(relocateSpec);
-            xvcProvHelper.cloneVm(vmMors.get(0), provData.getCloneName(), vmCloneSpec);
+            Assert.assertNotNull(xvcProvHelper.cloneVm(vmMors.get(0), provData.getCloneName(), vmCloneSpec),
+                    "Clone operation failed!");
         }
     }
 

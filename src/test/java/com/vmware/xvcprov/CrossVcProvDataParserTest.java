@@ -32,12 +32,16 @@ public class CrossVcProvDataParserTest {
     public TemporaryFolder workDir = new TemporaryFolder();
 
     private int exitStatus;
+    private String logLevel;
 
     private String run(String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
                 "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
                 CrossVCProvClient.class.getName()));
+        if (logLevel != null) {
+            command.add(1, "-Dlogging.level=" + logLevel);
+        }
         command.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(command).directory(workDir.getRoot()).redirectErrorStream(true).start();
         process.getOutputStream().close();
@@ -120,5 +124,14 @@ public class CrossVcProvDataParserTest {
         assertFalse(output, output.contains("cln is not given!"));
         assertTrue(output, output.contains("Source VC's password is not provided!"));
         assertEquals(255, exitStatus);
+    }
+
+    @Test
+    public void logLevelPropertySetsTheLevel() throws Exception {
+        assertTrue(run(MANDATORY).contains("INFO com.vmware.xvcprov.ConfigData - op = relocate"));
+        logLevel = "WARN";
+        String output = run(MANDATORY);
+        assertFalse(output, output.contains("INFO"));
+        assertTrue(output, output.contains("ERROR com.vmware.xvcprov.CrossVCProvClient - dh is not given!"));
     }
 }

@@ -21,8 +21,4 @@ public class ClusterDrsFaults implements java.io.Serializable {
     public List<ClusterDrsFaultsFaultsByVm> getFaultsByVm() {
         return faultsByVm;
     }
-
-    public void setFaultsByVm(List<ClusterDrsFaultsFaultsByVm> faultsByVm) {
-        this.faultsByVm = faultsByVm;
-    }
 }

@@ -12,8 +12,4 @@ public class ClusterDrsFaultsFaultsByVm implements java.io.Serializable {
     public List<LocalizedMethodFault> getFault() {
         return fault;
     }
-
-    public void setFault(List<LocalizedMethodFault> fault) {
-        this.fault = fault;
-    }
 }

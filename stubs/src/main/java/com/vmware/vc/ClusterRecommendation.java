@@ -12,8 +12,4 @@ public class ClusterRecommendation implements java.io.Serializable {
     public List<ClusterAction> getAction() {
         return action;
     }
-
-    public void setAction(List<ClusterAction> action) {
-        this.action = action;
-    }
 }

@@ -7,10 +7,6 @@ public class DistributedVirtualSwitchPortConnection implements java.io.Serializa
     private String switchUuid;
     private String portgroupKey;
 
-    public String getSwitchUuid() {
-        return switchUuid;
-    }
-
     public void setSwitchUuid(String switchUuid) {
         this.switchUuid = switchUuid;
     }

@@ -21,8 +21,4 @@ public class ObjectContent implements java.io.Serializable {
     public List<DynamicProperty> getPropSet() {
         return propSet;
     }
-
-    public void setPropSet(List<DynamicProperty> propSet) {
-        this.propSet = propSet;
-    }
 }

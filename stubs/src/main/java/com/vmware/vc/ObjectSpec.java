@@ -30,8 +30,4 @@ public class ObjectSpec implements java.io.Serializable {
     public List<TraversalSpec> getSelectSet() {
         return selectSet;
     }
-
-    public void setSelectSet(List<TraversalSpec> selectSet) {
-        this.selectSet = selectSet;
-    }
 }

@@ -14,10 +14,6 @@ public class PlacementResult implements java.io.Serializable {
         return recommendations;
     }
 
-    public void setRecommendations(List<ClusterRecommendation> recommendations) {
-        this.recommendations = recommendations;
-    }
-
     public ClusterDrsFaults getDrsFault() {
         return drsFault;
     }

@@ -14,24 +14,12 @@ public class PlacementSpec implements java.io.Serializable {
     private List<ManagedObjectReference> hosts = new ArrayList<>();
     private List<ManagedObjectReference> datastores = new ArrayList<>();
 
-    public String getPlacementType() {
-        return placementType;
-    }
-
     public void setPlacementType(String placementType) {
         this.placementType = placementType;
     }
 
-    public List<ClusterRuleInfo> getRules() {
-        return rules;
-    }
-
     public void setRules(List<ClusterRuleInfo> rules) {
         this.rules = rules;
-    }
-
-    public VirtualMachineConfigSpec getConfigSpec() {
-        return configSpec;
     }
 
     public void setConfigSpec(VirtualMachineConfigSpec configSpec) {

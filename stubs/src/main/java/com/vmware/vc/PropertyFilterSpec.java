@@ -14,15 +14,7 @@ public class PropertyFilterSpec implements java.io.Serializable {
         return propSet;
     }
 
-    public void setPropSet(List<PropertySpec> propSet) {
-        this.propSet = propSet;
-    }
-
     public List<ObjectSpec> getObjectSet() {
         return objectSet;
-    }
-
-    public void setObjectSet(List<ObjectSpec> objectSet) {
-        this.objectSet = objectSet;
     }
 }

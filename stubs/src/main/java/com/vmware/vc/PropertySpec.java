@@ -19,19 +19,11 @@ public class PropertySpec implements java.io.Serializable {
         this.type = type;
     }
 
-    public Boolean isAll() {
-        return all;
-    }
-
     public void setAll(Boolean all) {
         this.all = all;
     }
 
     public List<String> getPathSet() {
         return pathSet;
-    }
-
-    public void setPathSet(List<String> pathSet) {
-        this.pathSet = pathSet;
     }
 }

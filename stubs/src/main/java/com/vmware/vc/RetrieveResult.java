@@ -12,8 +12,4 @@ public class RetrieveResult implements java.io.Serializable {
     public List<ObjectContent> getObjects() {
         return objects;
     }
-
-    public void setObjects(List<ObjectContent> objects) {
-        this.objects = objects;
-    }
 }

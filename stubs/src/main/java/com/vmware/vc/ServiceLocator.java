@@ -17,16 +17,8 @@ public class ServiceLocator implements java.io.Serializable {
         this.instanceUuid = instanceUuid;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getSslThumbprint() {
-        return sslThumbprint;
     }
 
     public void setSslThumbprint(String sslThumbprint) {

@@ -9,10 +9,6 @@ public class TraversalSpec implements java.io.Serializable {
     private String path;
     private Boolean skip;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -31,10 +27,6 @@ public class TraversalSpec implements java.io.Serializable {
 
     public void setPath(String path) {
         this.path = path;
-    }
-
-    public Boolean isSkip() {
-        return skip;
     }
 
     public void setSkip(Boolean skip) {

@@ -16,10 +16,6 @@ public class VirtualDeviceConfigSpec implements java.io.Serializable {
         this.operation = operation;
     }
 
-    public String getFileOperation() {
-        return fileOperation;
-    }
-
     public void setFileOperation(String fileOperation) {
         this.fileOperation = fileOperation;
     }

@@ -7,10 +7,6 @@ public class VirtualDeviceFileBackingInfo extends VirtualDeviceBackingInfo {
     private String fileName;
     private ManagedObjectReference datastore;
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }

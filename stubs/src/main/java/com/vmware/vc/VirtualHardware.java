@@ -30,8 +30,4 @@ public class VirtualHardware implements java.io.Serializable {
     public List<VirtualDevice> getDevice() {
         return device;
     }
-
-    public void setDevice(List<VirtualDevice> device) {
-        this.device = device;
-    }
 }

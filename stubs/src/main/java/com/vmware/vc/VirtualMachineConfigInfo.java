@@ -36,10 +36,6 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
         return annotation;
     }
 
-    public void setAnnotation(String annotation) {
-        this.annotation = annotation;
-    }
-
     public VirtualMachineFileInfo getFiles() {
         return files;
     }
@@ -50,10 +46,6 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
 
     public Object getFlags() {
         return flags;
-    }
-
-    public void setFlags(Object flags) {
-        this.flags = flags;
     }
 
     public String getGuestId() {
@@ -76,24 +68,12 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
         return swapPlacement;
     }
 
-    public void setSwapPlacement(String swapPlacement) {
-        this.swapPlacement = swapPlacement;
-    }
-
     public Object getCpuAllocation() {
         return cpuAllocation;
     }
 
-    public void setCpuAllocation(Object cpuAllocation) {
-        this.cpuAllocation = cpuAllocation;
-    }
-
     public Object getTools() {
         return tools;
-    }
-
-    public void setTools(Object tools) {
-        this.tools = tools;
     }
 
     public String getUuid() {
@@ -108,40 +88,20 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
         return defaultPowerOps;
     }
 
-    public void setDefaultPowerOps(Object defaultPowerOps) {
-        this.defaultPowerOps = defaultPowerOps;
-    }
-
     public Object getMemoryAllocation() {
         return memoryAllocation;
-    }
-
-    public void setMemoryAllocation(Object memoryAllocation) {
-        this.memoryAllocation = memoryAllocation;
     }
 
     public String getVersion() {
         return version;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     public Boolean isVAssertsEnabled() {
         return vAssertsEnabled;
     }
 
-    public void setVAssertsEnabled(Boolean vAssertsEnabled) {
-        this.vAssertsEnabled = vAssertsEnabled;
-    }
-
     public Boolean isChangeTrackingEnabled() {
         return changeTrackingEnabled;
-    }
-
-    public void setChangeTrackingEnabled(Boolean changeTrackingEnabled) {
-        this.changeTrackingEnabled = changeTrackingEnabled;
     }
 
     public String getInstanceUuid() {
@@ -156,23 +116,11 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
         return bootOptions;
     }
 
-    public void setBootOptions(Object bootOptions) {
-        this.bootOptions = bootOptions;
-    }
-
     public Boolean isCpuHotAddEnabled() {
         return cpuHotAddEnabled;
     }
 
-    public void setCpuHotAddEnabled(Boolean cpuHotAddEnabled) {
-        this.cpuHotAddEnabled = cpuHotAddEnabled;
-    }
-
     public Integer getMaxMksConnections() {
         return maxMksConnections;
-    }
-
-    public void setMaxMksConnections(Integer maxMksConnections) {
-        this.maxMksConnections = maxMksConnections;
     }
 }

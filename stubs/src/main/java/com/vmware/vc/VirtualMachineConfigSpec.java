@@ -29,160 +29,80 @@ public class VirtualMachineConfigSpec implements java.io.Serializable {
     private Integer maxMksConnections;
     private List<VirtualDeviceConfigSpec> deviceChange = new ArrayList<>();
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getAnnotation() {
-        return annotation;
     }
 
     public void setAnnotation(String annotation) {
         this.annotation = annotation;
     }
 
-    public VirtualMachineFileInfo getFiles() {
-        return files;
-    }
-
     public void setFiles(VirtualMachineFileInfo files) {
         this.files = files;
-    }
-
-    public Object getFlags() {
-        return flags;
     }
 
     public void setFlags(Object flags) {
         this.flags = flags;
     }
 
-    public String getGuestId() {
-        return guestId;
-    }
-
     public void setGuestId(String guestId) {
         this.guestId = guestId;
-    }
-
-    public Long getMemoryMB() {
-        return memoryMB;
     }
 
     public void setMemoryMB(Long memoryMB) {
         this.memoryMB = memoryMB;
     }
 
-    public Integer getNumCPUs() {
-        return numCPUs;
-    }
-
     public void setNumCPUs(Integer numCPUs) {
         this.numCPUs = numCPUs;
-    }
-
-    public String getSwapPlacement() {
-        return swapPlacement;
     }
 
     public void setSwapPlacement(String swapPlacement) {
         this.swapPlacement = swapPlacement;
     }
 
-    public Object getCpuAllocation() {
-        return cpuAllocation;
-    }
-
     public void setCpuAllocation(Object cpuAllocation) {
         this.cpuAllocation = cpuAllocation;
-    }
-
-    public Object getTools() {
-        return tools;
     }
 
     public void setTools(Object tools) {
         this.tools = tools;
     }
 
-    public String getUuid() {
-        return uuid;
-    }
-
     public void setUuid(String uuid) {
         this.uuid = uuid;
-    }
-
-    public Object getPowerOpInfo() {
-        return powerOpInfo;
     }
 
     public void setPowerOpInfo(Object powerOpInfo) {
         this.powerOpInfo = powerOpInfo;
     }
 
-    public Object getMemoryAllocation() {
-        return memoryAllocation;
-    }
-
     public void setMemoryAllocation(Object memoryAllocation) {
         this.memoryAllocation = memoryAllocation;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public void setVersion(String version) {
         this.version = version;
     }
 
-    public Boolean isVAssertsEnabled() {
-        return vAssertsEnabled;
-    }
-
     public void setVAssertsEnabled(Boolean vAssertsEnabled) {
         this.vAssertsEnabled = vAssertsEnabled;
-    }
-
-    public Boolean isChangeTrackingEnabled() {
-        return changeTrackingEnabled;
     }
 
     public void setChangeTrackingEnabled(Boolean changeTrackingEnabled) {
         this.changeTrackingEnabled = changeTrackingEnabled;
     }
 
-    public String getInstanceUuid() {
-        return instanceUuid;
-    }
-
     public void setInstanceUuid(String instanceUuid) {
         this.instanceUuid = instanceUuid;
-    }
-
-    public Object getBootOptions() {
-        return bootOptions;
     }
 
     public void setBootOptions(Object bootOptions) {
         this.bootOptions = bootOptions;
     }
 
-    public Boolean isCpuHotAddEnabled() {
-        return cpuHotAddEnabled;
-    }
-
     public void setCpuHotAddEnabled(Boolean cpuHotAddEnabled) {
         this.cpuHotAddEnabled = cpuHotAddEnabled;
-    }
-
-    public Integer getMaxMksConnections() {
-        return maxMksConnections;
     }
 
     public void setMaxMksConnections(Integer maxMksConnections) {
@@ -191,9 +111,5 @@ public class VirtualMachineConfigSpec implements java.io.Serializable {
 
     public List<VirtualDeviceConfigSpec> getDeviceChange() {
         return deviceChange;
-    }
-
-    public void setDeviceChange(List<VirtualDeviceConfigSpec> deviceChange) {
-        this.deviceChange = deviceChange;
     }
 }
