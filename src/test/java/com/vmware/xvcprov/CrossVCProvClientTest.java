@@ -1,6 +1,7 @@
 package com.vmware.xvcprov;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.junit.Assert.fail;
 
 import com.vmware.sdkclient.VcConnection;
 import com.vmware.sdkclient.exceptions.AssertException;
+import com.vmware.sdkclient.helpers.CrossVcProvHelper;
+import com.vmware.sdkclient.utils.VcUtil;
 import com.vmware.sdkclient.vim.ClusterComputeResource;
 import com.vmware.sdkclient.vim.Datacenter;
 import com.vmware.sdkclient.vim.Datastore;
@@ -19,6 +22,8 @@ import com.vmware.vc.VirtualDevice;
 import com.vmware.vc.VirtualEthernetCard;
 import com.vmware.vc.VirtualEthernetCardDistributedVirtualPortBackingInfo;
 import com.vmware.vc.VirtualEthernetCardNetworkBackingInfo;
+import com.vmware.vc.VirtualMachineMovePriority;
+import com.vmware.vc.VirtualMachineRelocateSpec;
 
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -141,6 +146,14 @@ public class CrossVCProvClientTest {
         assertFails("Clone operation failed!", "op", "clone", "vms", "web-01", "cln", "legacy-01",
                 "dh", "127.0.2.22", "dds", "dst-ds-1");
         assertNotNull(new VirtualMachine(src).getVmByName("web-01"));
+        // a task that the server fails, with a datastore the host does not mount, gives false
+        HostSystem destHosts = new HostSystem(dest);
+        ManagedObjectReference host = destHosts.getHostByName("127.0.2.41");
+        VirtualMachineRelocateSpec spec = new CrossVcProvHelper(src, dest).buildRelocateSpec(host,
+                new Datastore(dest).getMORByName("Datastore", "dst-ds-1"),
+                VcUtil.createServiceLocator(dest, USER, "dst-secret"));
+        assertFalse(new VirtualMachine(src).relocateVM(new VirtualMachine(src).getVmByName("web-01"), spec,
+                VirtualMachineMovePriority.DEFAULT_PRIORITY));
 
         execute("op", "relocate", "vms", "web-01", "dh", "127.0.2.22", "dds", "dst-ds-1");
         assertFails("Could not find the VM in VC's inventory : web-01", "op", "relocate", "vms", "web-01",
