@@ -70,7 +70,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -175,7 +174,7 @@ public class StandInVcServer {
                     "-genkeypair", "-alias", "vc", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
                     "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
                     "-keystore", store.getPath(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD)
-                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.PIPE).start();
+                    .redirectErrorStream(true).start();
             keytool.getOutputStream().close();
             if (keytool.waitFor() != 0) {
                 throw new IOException("keytool could not make the certificate");
@@ -311,9 +310,7 @@ public class StandInVcServer {
             ((List<DatastoreHostMount>) datastore.props.get("host")).add(mount);
         }
         for (String networkName : attrs.get("networks").split(",")) {
-            Mo network = objects.values().stream().filter(mo -> networkName.equals(mo.name())
-                    && Arrays.asList("Network", "DistributedVirtualPortgroup").contains(mo.ref.getType()))
-                    .findFirst().orElseThrow(() -> new IllegalArgumentException("no network named " + networkName));
+            Mo network = find("Network|DistributedVirtualPortgroup", networkName);
             host.list("network").add(network.ref);
             addOnce(parent.list("network"), network.ref);
         }
@@ -387,9 +384,10 @@ public class StandInVcServer {
         }
     }
 
-    private Mo find(String type, String name) {
-        return objects.values().stream().filter(mo -> mo.ref.getType().equals(type) && mo.name().equals(name))
-                .findFirst().orElseThrow(() -> new IllegalArgumentException("no " + type + " named " + name));
+    /** The object of that name whose type matches the pattern, such as "Network|DistributedVirtualPortgroup". */
+    private Mo find(String types, String name) {
+        return objects.values().stream().filter(mo -> mo.ref.getType().matches(types) && mo.name().equals(name))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no " + types + " named " + name));
     }
 
     private Mo get(Object ref) {
