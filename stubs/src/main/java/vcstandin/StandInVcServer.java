@@ -90,12 +90,11 @@ public class StandInVcServer {
 
     /** One managed object: its reference and its properties, under the names the client reads. */
     private static class Mo {
-        final ManagedObjectReference ref = new ManagedObjectReference();
+        final ManagedObjectReference ref;
         final Map<String, Object> props = new HashMap<>();
 
         Mo(String type, String value, String name) {
-            ref.setType(type);
-            ref.setValue(value);
+            ref = reference(type, value);
             props.put("name", name);
         }
 
