@@ -115,7 +115,11 @@ public class StandInVcServer {
     private final String password;
     private final String uuid;
     private int port;
+    /** At most this many objects a retrieval answers at once; 0 for all. */
+    private final int pageSize;
     private final Map<String, Mo> objects = new LinkedHashMap<>();
+    /** The objects still to be answered, under the continuation token of the page before them. */
+    private final Map<String, List<ObjectContent>> pending = new HashMap<>();
     private final Set<String> sessions = new HashSet<>();
     private int lastId;
     private final Mo rootFolder;
@@ -228,6 +232,7 @@ public class StandInVcServer {
         this.password = attrs.get("password");
         this.uuid = attrs.get("uuid");
         this.port = Integer.parseInt(attrs.get("port"));
+        this.pageSize = Integer.parseInt(attrs.getOrDefault("page", "0"));
         rootFolder = put(new Mo("Folder", "group-d1", "Datacenters"));
         datacenter = child(rootFolder, new Mo("Datacenter", "datacenter-2", attrs.get("datacenter")));
         vmFolder = put(new Mo("Folder", "group-v3", "vm"));
@@ -450,9 +455,14 @@ public class StandInVcServer {
             System.out.println("[" + name + "] logout");
             return null;
         case "retrievePropertiesEx":
-            return retrieveProperties((List<PropertyFilterSpec>) args[1]);
+            return page(retrieveProperties((List<PropertyFilterSpec>) args[1]));
+        case "continueRetrievePropertiesEx":
+            return continueRetrieve((String) args[1]);
         case "createContainerView":
             return createContainerView((ManagedObjectReference) args[1], (List<String>) args[2], (Boolean) args[3]);
+        case "destroyView":
+            objects.remove(require((ManagedObjectReference) args[0], "ContainerView", "view").ref.getValue());
+            return null;
         case "placeVm":
             return placeVm(require((ManagedObjectReference) args[0], "ClusterComputeResource", "cluster"),
                     (PlacementSpec) args[1]);
@@ -540,6 +550,28 @@ public class StandInVcServer {
             }
         }
         return result;
+    }
+
+    /** Keeps the objects past the first page for continueRetrievePropertiesEx, under a new token. */
+    private RetrieveResult page(RetrieveResult result) {
+        List<ObjectContent> contents = result.getObjects();
+        if (pageSize > 0 && contents.size() > pageSize) {
+            String token = "token-" + UUID.randomUUID();
+            pending.put(token, new ArrayList<>(contents.subList(pageSize, contents.size())));
+            contents.subList(pageSize, contents.size()).clear();
+            result.setToken(token);
+        }
+        return result;
+    }
+
+    private RetrieveResult continueRetrieve(String token) {
+        List<ObjectContent> contents = pending.remove(token);
+        if (contents == null) {
+            throw new IllegalArgumentException("The continuation token " + token + " is not valid.");
+        }
+        RetrieveResult result = new RetrieveResult();
+        result.getObjects().addAll(contents);
+        return page(result);
     }
 
     private ManagedObjectReference createContainerView(ManagedObjectReference container, List<String> types,

@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import com.vmware.sdkclient.VcConnection;
 import com.vmware.sdkclient.exceptions.AssertException;
 import com.vmware.sdkclient.helpers.CrossVcProvHelper;
+import com.vmware.sdkclient.query.PropertyCollector;
 import com.vmware.sdkclient.utils.VcUtil;
 import com.vmware.sdkclient.vim.ClusterComputeResource;
 import com.vmware.sdkclient.vim.Datacenter;
@@ -158,6 +159,13 @@ public class CrossVCProvClientTest {
         execute("op", "relocate", "vms", "web-01", "dh", "127.0.2.22", "dds", "dst-ds-1");
         assertFails("Could not find the VM in VC's inventory : web-01", "op", "relocate", "vms", "web-01",
                 "dh", "127.0.2.22", "dds", "dst-ds-1");
+        // a lookup that the server refuses is an error, not "not found"
+        src.logout();
+        try {
+            new VirtualMachine(src).getVmByName("web-02");
+            fail("a refused lookup gave no error");
+        } catch (RuntimeException expected) {
+        }
     }
 
     @Test
@@ -241,6 +249,19 @@ public class CrossVCProvClientTest {
         DistributedVirtualSwitch dvs = new DistributedVirtualSwitch(dest);
         ManagedObjectReference dvsMor = dvs.getMORByName("VmwareDistributedVirtualSwitch", "DSwitch-West");
         assertEquals(dvs.getUuid(dvsMor), dvs.getConfigInfo(dvsMor).getUuid());
+        // the container view of a lookup, numbered next after one made here, is destroyed once read
+        PropertyCollector collector = new PropertyCollector(dest);
+        ManagedObjectReference view = dest.getVimPort().createContainerView(dest.getServiceContent().getViewManager(),
+                dest.getRootFolder(), Arrays.asList("Datastore"), true);
+        hosts.getAllMOR("Datastore");
+        assertNotNull(collector.getProperty(view, "view"));
+        int number = Integer.parseInt(view.getValue().replaceAll(".*-", ""));
+        view.setValue(view.getValue().replaceAll("\\d+$", "") + (number + 1));
+        try {
+            collector.getProperty(view, "view");
+            fail("the lookup's view was not destroyed");
+        } catch (RuntimeException expected) {
+        }
     }
 
     @Test

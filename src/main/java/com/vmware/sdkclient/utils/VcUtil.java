@@ -267,6 +267,7 @@ public class VcUtil {
       StopWatch watch = new StopWatch();
       watch.start();
       List<Future<K>> futureList = executorService.invokeAll(tasks);
+      executorService.shutdown();
 
       for (Future<K> future : futureList) {
          taskResults.add((K) future.get());
@@ -275,7 +276,6 @@ public class VcUtil {
 
       logger.info("Time taken for " + tasks.size() + " {} = {}", taskName,
             DurationFormatUtils.formatDurationHMS(watch.getTime()));
-      executorService.shutdown();
       return taskResults;
    }
    

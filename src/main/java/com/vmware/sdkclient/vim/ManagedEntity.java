@@ -230,11 +230,12 @@ public class ManagedEntity extends ExtensibleManagedObject {
 	        // from the view to the objects it contains.
 	        fSpec.getObjectSet().get(0).getSelectSet().add(tSpec);
 	        
-	        // Only the first page of results is read; retrieval options use server defaults.
-	        final RetrieveResult props = this.connection.getVimPort().retrievePropertiesEx(this.propCollector.getPropertyCollectorMor(),
+	        // Every page of results is read, following the continuation token; retrieval options use
+	        // server defaults.
+	        RetrieveResult props = this.connection.getVimPort().retrievePropertiesEx(this.propCollector.getPropertyCollectorMor(),
 	        		Arrays.asList(fSpec), new RetrieveOptions());
 	        
-	        if (props != null) {
+	        while (props != null) {
 		        final List<ObjectContent> obcs = props.getObjects();
 		        for (final ObjectContent oc : obcs) {
 		        	final List<DynamicProperty> dps = oc.getPropSet();
@@ -244,7 +245,11 @@ public class ManagedEntity extends ExtensibleManagedObject {
 		        		}
 		        	}
 		        }
+		        props = props.getToken() == null ? null : this.connection.getVimPort().continueRetrievePropertiesEx(
+		        		this.propCollector.getPropertyCollectorMor(), props.getToken());
 		    }
+	        // The view is destroyed once read, so that views do not pile up in the session.
+	        this.connection.getVimPort().destroyView(viewRef);
 			
 		} catch (final java.lang.Exception ex) {
 			 // The error is logged and rethrown, so a failed query is not taken for "not found".

@@ -8,8 +8,17 @@ public class RetrieveResult implements java.io.Serializable {
 
     private static final long serialVersionUID = 1L;
     private List<ObjectContent> objects = new ArrayList<>();
+    private String token;
 
     public List<ObjectContent> getObjects() {
         return objects;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
     }
 }

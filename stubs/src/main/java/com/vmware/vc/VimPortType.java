@@ -14,8 +14,12 @@ public interface VimPortType {
     RetrieveResult retrievePropertiesEx(ManagedObjectReference propertyCollector, List<PropertyFilterSpec> specSet,
             RetrieveOptions options);
 
+    RetrieveResult continueRetrievePropertiesEx(ManagedObjectReference propertyCollector, String token);
+
     ManagedObjectReference createContainerView(ManagedObjectReference viewManager, ManagedObjectReference container,
             List<String> type, boolean recursive);
+
+    void destroyView(ManagedObjectReference view);
 
     PlacementResult placeVm(ManagedObjectReference cluster, PlacementSpec placementSpec);
 
