@@ -55,11 +55,12 @@ public class CrossVCProvClient {
             usage();
             return;
         }
-        // With no logging.level system property, the root logger is set to INFO.
+        // With no logging.level system property, or an unknown level name, the root logger is set
+        // to INFO.
         String logLevel = System.getProperty("logging.level");
         ch.qos.logback.classic.Logger rootLogger =
                 (ch.qos.logback.classic.Logger) LoggerFactory.getLogger("ROOT");
-        if (logLevel != null && Level.valueOf(logLevel) != null) {
+        if (logLevel != null && Level.toLevel(logLevel, null) != null) {
             rootLogger.setLevel(Level.valueOf(logLevel));
         } else {
             rootLogger.setLevel(Level.INFO);

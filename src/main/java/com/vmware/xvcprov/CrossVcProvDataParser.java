@@ -181,9 +181,8 @@ public class CrossVcProvDataParser {
         });
         // The dialog is modal, so this call blocks until the user closes it.
         dialog.setVisible(true);
-        // Closing the window leaves the value null; unboxing then throws, and readVCPassword turns
-        // that into a null password.
-        int result = (Integer) jop.getValue();
+        // Closing the window leaves the value null, taken as closed, so no password is returned.
+        int result = jop.getValue() instanceof Integer ? (Integer) jop.getValue() : JOptionPane.CLOSED_OPTION;
         dialog.dispose();
         char[] password = null;
         // Cancel returns null.
