@@ -270,7 +270,7 @@ public class VcUtil {
       executorService.shutdown();
 
       for (Future<K> future : futureList) {
-         taskResults.add((K) future.get());
+         taskResults.add(future.get());
       }
       watch.stop();
 
