@@ -557,8 +557,9 @@ public class StandInVcServer {
         List<ObjectContent> contents = result.getObjects();
         if (pageSize > 0 && contents.size() > pageSize) {
             String token = "token-" + UUID.randomUUID();
-            pending.put(token, new ArrayList<>(contents.subList(pageSize, contents.size())));
-            contents.subList(pageSize, contents.size()).clear();
+            List<ObjectContent> rest = contents.subList(pageSize, contents.size());
+            pending.put(token, new ArrayList<>(rest));
+            rest.clear();
             result.setToken(token);
         }
         return result;
